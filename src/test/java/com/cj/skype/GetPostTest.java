@@ -52,7 +52,7 @@ public class GetPostTest
         server.stop(0);
     }
 
-    private static void answer(HttpExchange ex, String type, byte[] data) throws java.io.IOException
+    static void answer(HttpExchange ex, String type, byte[] data) throws java.io.IOException
     {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, data.length);

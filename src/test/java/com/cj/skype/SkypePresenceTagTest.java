@@ -2,15 +2,12 @@ package com.cj.skype;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Hashtable;
@@ -49,12 +46,7 @@ public class SkypePresenceTagTest
         server.createContext("/", ex ->
         {
             requested = ex.getRequestURI().toString();
-            byte[] data = DOC.getBytes("ISO-8859-1");
-            ex.getResponseHeaders().set("Content-Type", "text/xml");
-            ex.sendResponseHeaders(200, data.length);
-            OutputStream os = ex.getResponseBody();
-            os.write(data);
-            os.close();
+            GetPostTest.answer(ex, "text/xml", DOC.getBytes("ISO-8859-1"));
         });
         server.start();
         page = mock(PageContext.class);
