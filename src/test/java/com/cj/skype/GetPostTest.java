@@ -61,6 +61,14 @@ public class GetPostTest
         os.close();
     }
 
+    // a port on 127.0.0.1 where nothing listens
+    static int deadPort() throws java.io.IOException
+    {
+        ServerSocket free = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"));
+        free.close();
+        return free.getLocalPort();
+    }
+
     @Test
     public void getReturnsTextAndSendsHeaders()
     {
@@ -106,9 +114,7 @@ public class GetPostTest
     @Test
     public void failuresComeBackAsMessages() throws Exception
     {
-        ServerSocket free = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"));
-        String url = "http://127.0.0.1:" + free.getLocalPort() + "/none";
-        free.close();
+        String url = "http://127.0.0.1:" + deadPort() + "/none";
         assertTrue(new GetPost().doAction("GET", url, null, null, null, 5000, null, null).startsWith("Could not "));
         assertEquals("Could not post data to " + url,
                 new GetPost().doAction("POST", url, null, null, "b", 5000, null, null));

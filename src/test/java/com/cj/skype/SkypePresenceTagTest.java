@@ -9,7 +9,6 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.Hashtable;
 
 import javax.servlet.jsp.JspWriter;
@@ -91,10 +90,7 @@ public class SkypePresenceTagTest
     @Test
     public void failedFetchWritesUnknown() throws Exception
     {
-        ServerSocket free = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"));
-        int port = free.getLocalPort();
-        free.close();
-        run("echo123", "en", null, port);
+        run("echo123", "en", null, GetPostTest.deadPort());
         verify(out).write("UNKNOWN");
     }
 
