@@ -124,7 +124,7 @@ public class GetPost
                 sParams += sEnc;
             }
         }
-        if (sParams.length() == 0)
+        if ((sParams.length() == 0) && (sBody != null))
             sParams = sBody;
         try
         {
@@ -203,6 +203,10 @@ public class GetPost
             }
             catch (Exception e)
             {
+                if (is != null)
+                    is.close();
+                if (os != null)
+                    os.close();
                 return "Could not read/save response from " + url;
             }
             if (is != null)
@@ -303,6 +307,10 @@ public class GetPost
             }
             catch (Exception e)
             {
+                if (is != null)
+                    is.close();
+                if (os != null)
+                    os.close();
                 return "Could not read/save response from " + url;
             }
             if (is != null)
@@ -329,8 +337,10 @@ public class GetPost
             //get url file name
             String urlFile = url;
             int pos = url.lastIndexOf("/");
-            // A URL ending in "/" keeps the whole URL as the name.
-            if ((pos > 0) && (pos != (url.length() - 1)))
+            // A URL ending in "/" is saved as "index".
+            if (pos == (url.length() - 1))
+                urlFile = "index";
+            else if (pos > 0)
                 urlFile = url.substring(pos + 1);
             //strip query string
             if ((pos = urlFile.indexOf("?")) > 0)

@@ -66,9 +66,11 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver
     {
 //register node
         currentNode = new nodeData(nameSpace, localName, qualifiedName, attributes);
-        // The image element itself is listed, but its descendants are not.
+        // The image element itself is listed; its descendants become its sub-nodes instead.
         if (!image)
             vNodes.addElement(currentNode);
+        else
+            imageNode.addSubNode(currentNode);
 //init
         nodeText = new String("");
 //determine current group
@@ -102,10 +104,6 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver
         if (image && "image".equals(localName))
         {
             image = false;
-        }
-        else if (image)
-        {
-            imageNode.addSubNode(currentNode);
         }
         currentNode = null;
     }

@@ -100,6 +100,8 @@ public class GetPostTest
         gp.setLocalPath(dir.getAbsolutePath());
         assertEquals("page text", gp.doAction("GET", base + "/page?x=1", null, null, null, 5000, null, null));
         assertEquals("page text", new String(Files.readAllBytes(new File(dir, "page.plain").toPath())));
+        assertEquals("page text", gp.doAction("GET", base + "/page/", null, null, null, 5000, null, null));
+        assertEquals("page text", new String(Files.readAllBytes(new File(dir, "index.plain").toPath())));
 
         assertEquals("non-text data", gp.doAction("GET", base + "/img", null, null, null, 5000, null, null));
         assertArrayEquals(PNG, Files.readAllBytes(new File(dir, "img.png").toPath()));

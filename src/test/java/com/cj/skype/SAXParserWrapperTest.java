@@ -17,7 +17,7 @@ public class SAXParserWrapperTest
     private static final String XML = "<?xml version='1.0'?>\n"
             + "<!DOCTYPE r SYSTEM 'http://127.0.0.1:1/r.dtd'>\n"
             + "<r xmlns:p='urn:p'><p:a p:k='v' n='1'>  some text \n</p:a>"
-            + "<image><url> u </url><title>t</title></image><b/></r>";
+            + "<image><url> u </url><title>t</title><link><href>h</href></link></image><b/></r>";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -38,6 +38,8 @@ public class SAXParserWrapperTest
         assertEquals("image", image.getLocalName());
         assertEquals("u", image.getNamedNode("url").getValue());
         assertEquals("t", image.getNamedNode("title").getValue());
+        assertEquals("link", image.getNamedNode("link").getLocalName());
+        assertEquals("h", image.getNamedNode("href").getValue());
         assertEquals("b", ((nodeData)v.elementAt(3)).getLocalName());
     }
 
