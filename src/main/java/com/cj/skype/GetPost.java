@@ -233,7 +233,6 @@ public class GetPost
         URLConnection urlc;
         BufferedInputStream is;
         BufferedOutputStream os;
-        String sParams = "";
         StringBuffer sbOut;
         boolean bText;
         String sContentType;

@@ -282,7 +282,6 @@ public class SkypePresenceTag extends BodyTagSupport
             else if (localName.length() == 0)
                 localName = oNode.getQualifiedName();
             String value = oNode.getValue();
-            int nameSpaceSize = oNode.getNameSpace().length();
             Attribute attr;
 
             if (localName.equals("presence"))
