@@ -100,7 +100,6 @@ public class GetPost
         StringBuffer sbOut;
         boolean bText;
         String sContentType;
-        String sEnc;
         sbOut = new StringBuffer("");
         oURL = null;
         urlc = null;
@@ -120,8 +119,7 @@ public class GetPost
                 String key = (String)en.nextElement();
                 sParams += key + "=";
                 // The one-argument encode uses the platform default charset.
-                sEnc = URLEncoder.encode((String)params.get(key));
-                sParams += sEnc;
+                sParams += URLEncoder.encode((String)params.get(key));
             }
         }
         if ((sParams.length() == 0) && (sBody != null))

@@ -72,7 +72,7 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver
         else
             imageNode.addSubNode(currentNode);
 //init
-        nodeText = new String("");
+        nodeText = "";
 //determine current group
         if ("image".equals(currentNode.getLocalName()))
         {
